@@ -102,10 +102,10 @@ public class DeviceInfo extends Fragment {
         txt_oxygenSens.setText(preferences.getString(variables.BL_O2, "-----"));
         txt_carbonSens.setText(preferences.getString(variables.BL_CO, "-----"));
         txt_nitricSens.setText(preferences.getString(variables.BL_NO, "-----"));
-        txt_xSens.setText(preferences.getString(variables.BL_XXX, "-----"));
-        txt_ySens.setText(preferences.getString(variables.BL_YYY, "-----"));
-        txt_zSens.setText(preferences.getString(variables.BL_ZZZ, "-----"));
-        txt_uSens.setText(preferences.getString(variables.BL_UUU, "-----"));
+        txt_xSens.setText(preferences.getString("sensorX", "-----"));
+        txt_ySens.setText(preferences.getString("sensorY", "-----"));
+        txt_zSens.setText(preferences.getString("sensorZ", "-----"));
+        txt_uSens.setText(preferences.getString("sensorU", "-----"));
 
         txt_VOC_Sens.setText(preferences.getString(variables.BL_VOC, "-----"));
         txt_TCD_Sens.setText(preferences.getString(variables.BL_TCD, "-----"));

@@ -367,6 +367,10 @@ public class function {
 		SampleData.component39.setValue(name);
 		SampleData.component40.setValue(name);
 		SampleData.component41.setValue(name);
+		SampleData.component42.setValue(name);
+		SampleData.component43.setValue(name);
+		SampleData.component44.setValue(name);
+		SampleData.component45.setValue(name);
 	}
 
 	/**

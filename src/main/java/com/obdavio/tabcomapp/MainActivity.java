@@ -145,6 +145,8 @@ public class MainActivity extends AppCompatActivity {
         aSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                // Show data gives the recording notice while the switch is on.
+                isMsgShow = isChecked;
                 if (isChecked) {
                     // Each time the switch turns on, recording starts into a new file.
                     StartWritingData(WritingData, true);

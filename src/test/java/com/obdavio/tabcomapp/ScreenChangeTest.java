@@ -1,0 +1,102 @@
+package com.obdavio.tabcomapp;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+
+import com.obdavio.analyser.AnalyserSocket;
+import com.obdavio.fragments.RemoteControlFragment;
+import com.obdavio.screenFragments.firstScreen;
+import com.obdavio.screenFragments.secondScreen;
+import com.obdavio.variable.variables;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ScreenChangeTest extends AppTest {
+
+    /** The selections of the spinners on a screen page. */
+    private static List<Integer> lines(LinearLayout page) {
+        List<Integer> lines = new ArrayList<>();
+        for (int i = 0; i < page.getChildCount(); i++) {
+            if (page.getChildAt(i) instanceof Spinner) {
+                Spinner line = (Spinner) page.getChildAt(i);
+                assertEquals(MainActivity.chemicalCompounds.get(line.getSelectedItemPosition()), line.getSelectedItem());
+                lines.add(line.getSelectedItemPosition());
+            }
+        }
+        return lines;
+    }
+
+    @Test
+    public void specialOrderReadsTheFourLayoutsIntoScreenChange() {
+        start();
+        connect();
+        RemoteControlFragment.btn_changeScreen.performClick();
+        assertTrue(RemoteControlFragment.pg.isShowing());
+        runUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ScreenChange.class.getName(), opened.getComponent().getClassName());
+
+        List<List<Integer>> received = received();
+        int order = received.indexOf(bytes(32, 1, 4, 0, 0, 0xA9, 24, 0, 0));
+        assertTrue(order >= 0);
+        assertTrue(received.subList(order, received.size()).contains(bytes(7, 15, 22)));
+        assertEquals(1, MainActivity.loadValue(variables.sp11Key));
+        assertEquals(16, MainActivity.loadValue(variables.sp13Key));
+        assertEquals(0, MainActivity.loadValue(variables.sp19Key));
+        assertEquals(26, MainActivity.loadValue(variables.sp22Key));
+        assertEquals(24, MainActivity.loadValue(variables.sp31Key));
+        assertEquals(15, MainActivity.loadValue(variables.sp41Key));
+
+        controller.pause().stop();
+        ActivityController<ScreenChange> screens = Robolectric.buildActivity(ScreenChange.class, opened).setup();
+        assertTrue(MainActivity.firstScreenActive);
+        assertEquals(List.of(1, 2, 16, 17, 0, 0, 0, 0, 0), lines((LinearLayout) firstScreen.dataScreen.getParent()));
+        assertEquals(List.of(25, 26, 0, 0, 0, 0, 0), lines((LinearLayout) secondScreen.dataScreen.getParent()));
+
+        // The live screen shows on the active screen page.
+        runUntil(() -> firstScreen.dataScreen.getDrawable() != null);
+        screens.pause();
+        assertFalse(MainActivity.firstScreenActive);
+    }
+
+    @Test
+    public void noAnswerShowsTheErrorWhoseCancelClosesTheProgress() {
+        start();
+        connect();
+        RemoteControlFragment.btn_changeScreen.performClick();
+        AnalyserSocket.setOn(false);
+        AlertDialog[] error = new AlertDialog[1];
+        runUntil(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && "The analyser did not answer.".equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))) {
+                    error[0] = (AlertDialog) dialog;
+                }
+            }
+            return error[0] != null;
+        });
+        assertNotNull(RemoteControlFragment.pg);
+        assertTrue(RemoteControlFragment.pg.isShowing());
+        error[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        run(10);
+        assertFalse(error[0].isShowing());
+        assertFalse(RemoteControlFragment.pg.isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+}
