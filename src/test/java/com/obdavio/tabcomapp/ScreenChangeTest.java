@@ -53,10 +53,10 @@ public class ScreenChangeTest extends AppTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(ScreenChange.class.getName(), opened.getComponent().getClassName());
 
-        List<List<Integer>> received = received();
-        int order = received.indexOf(bytes(32, 1, 4, 0, 0, 0xA9, 24, 0, 0));
+        // The special order, then the menu key.
+        int order = received().indexOf(bytes(32, 1, 4, 0, 0, 0xA9, 24, 0, 0));
         assertTrue(order >= 0);
-        assertTrue(received.subList(order, received.size()).contains(bytes(7, 15, 22)));
+        runUntil(() -> received().subList(order, received().size()).contains(bytes(7, 15, 22)));
         assertEquals(1, MainActivity.loadValue(variables.sp11Key));
         assertEquals(16, MainActivity.loadValue(variables.sp13Key));
         assertEquals(0, MainActivity.loadValue(variables.sp19Key));
