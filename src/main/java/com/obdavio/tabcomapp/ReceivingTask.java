@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.util.Arrays;
 
 /**
  * Holds one Bluetooth RFCOMM link. The broadcasting timer sends requests in a fixed cycle, and
@@ -573,12 +574,12 @@ public class ReceivingTask extends Activity {
                                 bytes = mmInStream.read(buffer);
                                 // The status goes back to 2 before the message is posted, so
                                 // broadcasting can send the next request while the handler still
-                                // uses buffer.
+                                // works on the reply.
                                 ReceivingTask.SetTabComStatus(2);
 
-                                // The handler gets the shared static buffer itself, so the next
-                                // read into it overwrites what this message points to.
-                                mHandler.obtainMessage(1, bytes, -1, buffer).sendToTarget();
+                                // The handler gets a copy of the reply, so the next read into the
+                                // shared buffer cannot change it while the handler reads it.
+                                mHandler.obtainMessage(1, bytes, -1, Arrays.copyOf(buffer, bytes)).sendToTarget();
                             }
                         } catch (IOException e) {
                             StringWriter sw = new StringWriter();
@@ -595,7 +596,7 @@ public class ReceivingTask extends Activity {
                                 bytes = mmInStream.read(buffer);
                                 ReceivingTask.SetTabComStatus(2);
 
-                                mHandler.obtainMessage(2, bytes, -1, buffer).sendToTarget();
+                                mHandler.obtainMessage(2, bytes, -1, Arrays.copyOf(buffer, bytes)).sendToTarget();
                             }
                         } catch (IOException e) {
                             StringWriter sw = new StringWriter();
@@ -612,7 +613,7 @@ public class ReceivingTask extends Activity {
                                 bytes = mmInStream.read(buffer);
                                 ReceivingTask.SetTabComStatus(2);
 
-                                mHandler.obtainMessage(3, bytes, -1, buffer).sendToTarget();
+                                mHandler.obtainMessage(3, bytes, -1, Arrays.copyOf(buffer, bytes)).sendToTarget();
                             }
                         } catch (IOException e) {
                             StringWriter sw = new StringWriter();

@@ -103,7 +103,8 @@ public class ConnectTest extends AppTest {
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         run(100);
-        assertEquals(2, ReceivingTask.GetTabComStatus());
+        assertEquals("Connected", label(R.id.connectStatus));
+        assertTrue(RemoteControlFragment.btn_up.isEnabled());
         assertFalse(activity.isFinishing());
 
         activity.onBackPressed();
