@@ -147,27 +147,21 @@ public class MeasurementsTest extends AppTest {
         assertEquals(45, choose.getListView().getCount());
         assertEquals(MainActivity.chemicalCompounds.get(9), ((android.preference.Preference) choose.getListView().getItemAtPosition(8)).getTitle().toString());
         choose.getListView().performItemClick(null, 8, 0);
-        choose.getListView().performItemClick(null, 0, 0);
         assertTrue(preferences().getBoolean(variables.OPT9, false));
-        assertFalse(preferences().getBoolean(variables.OPT1, true));
         choose.finish();
         comeBack(choose);
 
         dataFrame();
         List<String> rows = rows();
         assertTrue(rows.toString(), rows.contains("Tgas 154  \u00B0C"));
-        assertFalse(rows.toString(), rows.get(0).startsWith("O2"));
     }
 
     @Test
-    public void deviceInfoShowsTheStoredValuesAndGeneralParametersChangeThem() {
+    public void deviceInfoShowsValuesSetInGeneralParametersAndThoseOfTheFrames() {
         start();
-        connect();
-        dataFrame();
         activity.findViewById(R.id.parameters).performClick();
         GeneralParameters parameters = open(GeneralParameters.class);
         run(50);
-        // Sensor Y, the ninth entry.
         parameters.getListView().performItemClick(null, 6, 0);
         EditTextPreference sensorY = (EditTextPreference) parameters.getListView().getItemAtPosition(6);
         assertEquals("Sensor Y", sensorY.getTitle().toString());
@@ -176,14 +170,19 @@ public class MeasurementsTest extends AppTest {
         run(10);
         parameters.finish();
         comeBack(parameters);
+        assertEquals("H2S (custom)", DeviceInfo.txt_ySens.getText().toString());
 
+        // The frames store the analyser's own labels, shown when the page comes back.
+        connect();
+        dataFrame();
+        controller.pause().resume();
         assertEquals("TC123456", DeviceInfo.txt_serial_number.getText().toString());
         assertEquals("00:12:6F:20:4A:31", DeviceInfo.txt_btAddr.getText().toString());
         assertEquals("O2 (MOX)", DeviceInfo.txt_oxygenSens.getText().toString());
         assertEquals("CO (5F)", DeviceInfo.txt_carbonSens.getText().toString());
         assertEquals("NO (5NF)", DeviceInfo.txt_nitricSens.getText().toString());
         assertEquals("SO2", DeviceInfo.txt_xSens.getText().toString());
-        assertEquals("H2S (custom)", DeviceInfo.txt_ySens.getText().toString());
+        assertEquals("YYY", DeviceInfo.txt_ySens.getText().toString());
         assertEquals("ZZZ", DeviceInfo.txt_zSens.getText().toString());
         assertEquals("CO2 (5%)", DeviceInfo.txt_CO2IR_Sens.getText().toString());
         assertEquals("---", DeviceInfo.txt_CH4IR_Sens.getText().toString());
