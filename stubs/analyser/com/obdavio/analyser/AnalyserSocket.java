@@ -87,11 +87,6 @@ public class AnalyserSocket {
     }
 
     @Implementation
-    protected boolean isConnected() {
-        return connected;
-    }
-
-    @Implementation
     protected void close() {
         synchronized (lock) {
             pending = new byte[0];
