@@ -3,6 +3,8 @@ package com.obdavio.tabcomapp;
 import android.app.Activity;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -69,6 +71,13 @@ public abstract class AppTest {
 
     void drawer(int item) {
         ((NavigationView) activity.findViewById(R.id.shitstuff)).getMenu().performIdentifierAction(item, 0);
+    }
+
+    /** The user taps the tab at index in the activity's tabs, and its page comes into view. */
+    static void tab(Activity activity, int index) {
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(index).select();
+        run(500);
+        assertEquals(index, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
     }
 
     /** The user goes to the activity that MainActivity started for a result. */

@@ -67,6 +67,7 @@ public class MeasurementsTest extends AppTest {
     public void dataFrameFillsLabelsSensorsAndTheEnabledRows() {
         preferences().edit().putBoolean(variables.OPT9, true).commit();
         start();
+        tab(activity, 1);
         assertEquals(List.of("Tgas  -----"), rows());
         connect();
         dataFrame();
@@ -117,6 +118,7 @@ public class MeasurementsTest extends AppTest {
         preferences().edit().putBoolean(variables.OPT1, true).putBoolean(variables.OPT2, true)
                 .putBoolean(variables.OPT9, true).commit();
         start();
+        tab(activity, 1);
         assertEquals(3, rows().size());
         assertTrue(rows().get(2).startsWith("Tgas"));
 
@@ -129,12 +131,14 @@ public class MeasurementsTest extends AppTest {
         assertEquals(List.of("CO2  -----", "Tgas  -----", "O2  -----"), rows());
         controller.pause().stop().destroy();
         activity = (controller = Robolectric.buildActivity(MainActivity.class).setup()).get();
+        tab(activity, 1);
         assertEquals(List.of("CO2  -----", "Tgas  -----", "O2  -----"), rows());
     }
 
     @Test
     public void showDataOnlyWhileConnectedAndItsColumnsShowInTheList() {
         start();
+        tab(activity, 1);
         drawer(R.id.nav_item_show_data);
         assertEquals("Available only while connected", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -159,6 +163,7 @@ public class MeasurementsTest extends AppTest {
     @Test
     public void deviceInfoShowsValuesSetInGeneralParametersAndThoseOfTheFrames() {
         start();
+        tab(activity, 2);
         activity.findViewById(R.id.parameters).performClick();
         GeneralParameters parameters = open(GeneralParameters.class);
         run(50);

@@ -10,6 +10,7 @@ import android.widget.Spinner;
 import com.obdavio.analyser.AnalyserSocket;
 import com.obdavio.fragments.RemoteControlFragment;
 import com.obdavio.screenFragments.firstScreen;
+import com.obdavio.screenFragments.fourthScreen;
 import com.obdavio.screenFragments.secondScreen;
 import com.obdavio.variable.variables;
 
@@ -69,6 +70,8 @@ public class ScreenChangeTest extends AppTest {
         assertTrue(MainActivity.firstScreenActive);
         assertEquals(List.of(1, 2, 16, 17, 0, 0, 0, 0, 0), lines((LinearLayout) firstScreen.dataScreen.getParent()));
         assertEquals(List.of(25, 26, 0, 0, 0, 0, 0), lines((LinearLayout) secondScreen.dataScreen.getParent()));
+        tab(screens.get(), 3);
+        assertEquals(List.of(15, 0, 0, 0, 0, 0, 0, 0, 0), lines((LinearLayout) fourthScreen.dataScreen.getParent()));
 
         // The live screen shows on the active screen page.
         runUntil(() -> firstScreen.dataScreen.getDrawable() != null);
