@@ -35,6 +35,8 @@ public class ComponentsListAdapter extends RecyclerView.Adapter<ComponentsListAd
         mContext = context;
         mDragStartListener = dragStartListener;
         mListChangedListener = listChangedListener;
+        // Rows keep their views across the refresh that each data frame makes, even mid-drag.
+        setHasStableIds(true);
     }
 
     @Override
@@ -58,6 +60,11 @@ public class ComponentsListAdapter extends RecyclerView.Adapter<ComponentsListAd
                 return false;
             }
         });
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return mComponents.get(position).getId();
     }
 
     @Override

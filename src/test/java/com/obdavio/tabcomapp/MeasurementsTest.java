@@ -98,17 +98,19 @@ public class MeasurementsTest extends AppTest {
         assertEquals("SO2 3 ppm", rows().get(rows().size() - 1));
     }
 
-    /** Drags a row by its handle down by dy pixels. */
+    /** Drags a row by its handle down by dy pixels, a move every 20 ms, while data frames arrive. */
     private void drag(View row, int dy) {
         RecyclerView list = list();
         View handle = row.findViewById(R.id.handle);
         float x = handle.getLeft() + 1, y = row.getTop() + handle.getTop() + 1;
         long down = SystemClock.uptimeMillis();
+        ((TextView) activity.findViewById(R.id.t)).setText("");
         list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int moved = 5; moved <= dy; moved += 5) {
             list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + moved, 0));
             run(20);
         }
+        assertEquals("12:30:45", label(R.id.t));
         list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y + dy, 0));
         run(500);
     }
@@ -119,6 +121,8 @@ public class MeasurementsTest extends AppTest {
                 .putBoolean(variables.OPT9, true).commit();
         start();
         tab(activity, 1);
+        connect();
+        dataFrame();
         assertEquals(3, rows().size());
         assertTrue(rows().get(2).startsWith("Tgas"));
 
@@ -127,12 +131,13 @@ public class MeasurementsTest extends AppTest {
         assertEquals("[2,9,1]", activity.getSharedPreferences(GasComponentsFragment.PREFERENCE_FILE, Context.MODE_PRIVATE)
                 .getString(GasComponentsFragment.LIST_OF_SORTED_DATA_ID, null));
 
+        List<String> dragged = List.of("CO2 (5%) 3.5 %", "Tgas 154  \u00B0C", "O2 (MOX) 20.9 %");
         controller.pause().resume();
-        assertEquals(List.of("CO2  -----", "Tgas  -----", "O2  -----"), rows());
+        assertEquals(dragged, rows().subList(0, 3));
         controller.pause().stop().destroy();
         activity = (controller = Robolectric.buildActivity(MainActivity.class).setup()).get();
         tab(activity, 1);
-        assertEquals(List.of("CO2  -----", "Tgas  -----", "O2  -----"), rows());
+        assertEquals(dragged, rows().subList(0, 3));
     }
 
     @Test
