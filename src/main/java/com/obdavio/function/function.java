@@ -371,6 +371,7 @@ public class function {
 		SampleData.component43.setValue(name);
 		SampleData.component44.setValue(name);
 		SampleData.component45.setValue(name);
+		GasComponentsFragment.mAdapter.notifyDataSetChanged();
 	}
 
 	/**

@@ -5,8 +5,11 @@ import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.obdavio.analyser.AnalyserSocket;
 import com.obdavio.commands.buttons;
@@ -78,6 +81,19 @@ public abstract class AppTest {
         ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(index).select();
         run(500);
         assertEquals(index, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
+    }
+
+    /** The measurement list's rows as shown: "name value unit". */
+    List<String> rows() {
+        run(50);
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.note_recycler_view);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            rows.add(((TextView) row.findViewById(R.id.name)).getText() + " " + ((TextView) row.findViewById(R.id.value)).getText()
+                    + " " + ((TextView) row.findViewById(R.id.unit)).getText());
+        }
+        return rows;
     }
 
     /** The user goes to the activity that MainActivity started for a result. */

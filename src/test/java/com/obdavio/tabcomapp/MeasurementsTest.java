@@ -22,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -39,18 +38,6 @@ public class MeasurementsTest extends AppTest {
 
     private RecyclerView list() {
         return (RecyclerView) activity.findViewById(R.id.note_recycler_view);
-    }
-
-    /** The list's rows as shown: "name value unit". */
-    private List<String> rows() {
-        run(50);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list().getChildCount(); i++) {
-            View row = list().getChildAt(i);
-            rows.add(((TextView) row.findViewById(R.id.name)).getText() + " " + ((TextView) row.findViewById(R.id.value)).getText()
-                    + " " + ((TextView) row.findViewById(R.id.unit)).getText());
-        }
-        return rows;
     }
 
     private String label(int id) {

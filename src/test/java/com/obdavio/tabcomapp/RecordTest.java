@@ -9,14 +9,17 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import com.obdavio.analyser.AnalyserSocket;
 import com.obdavio.fragments.RemoteControlFragment;
 import com.obdavio.function.function;
 import com.obdavio.utilities.SampleData;
+import com.obdavio.variable.variables;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,6 +107,7 @@ public class RecordTest extends AppTest {
 
     @Test
     public void lostLinkBlanksEverythingRetriesEverySecondAndResumesRecordingIntoANewFile() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean(variables.OPT9, true).commit();
         startRecording();
         File first = recordings()[0];
         AnalyserSocket.setOn(false);
@@ -121,6 +125,7 @@ public class RecordTest extends AppTest {
         assertEquals("no data", SampleData.component1.getValue());
         assertEquals("no data", SampleData.component42.getValue());
         assertEquals("no data", SampleData.component45.getValue());
+        assertEquals(List.of("Tgas no data -----"), rows());
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof ProgressDialog && progress.isShowing());
 
