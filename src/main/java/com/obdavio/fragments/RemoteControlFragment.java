@@ -266,7 +266,8 @@ public class RemoteControlFragment extends Fragment {
 
 
     /**
-     * Runs once per tick, reposting itself with a 1 ms delay until onPause or onStop removes it.
+     * Runs once per tick, reposting itself with a 1 ms delay until the error dialog's cancel
+     * button, onPause or onStop removes it.
      * The delay is a minimum, so real ticks are usually longer.
      */
     private Runnable waitChangedStatus = new Runnable() {
@@ -278,7 +279,8 @@ public class RemoteControlFragment extends Fragment {
             if (timer == 100) {
                 timer = 0;
             } else {
-                // Each tick that sees status 6 sets these values again and calls waitAnswer again.
+                // Each tick that sees status 6 sets these values again and starts waitAnswer
+                // again, so only one waitAnswer chain runs and it counts from the latest order.
                 if (ReceivingTask.GetTabComStatus() == 6) {
                     // The order bytes are set before the send flag below, so the order is in place
                     // by the time the flag is set.
@@ -288,6 +290,8 @@ public class RemoteControlFragment extends Fragment {
                     ReceivingTask.SetSpodziewanaDlugoscOdpowiedziSpecial(57);
                     // The first waitAnswer tick runs here, synchronously; later ticks come from
                     // awTimer.
+                    awTimer.removeCallbacks(waitAnswer);
+                    aTimer = 0;
                     waitAnswer.run();
                 }
             }
@@ -299,7 +303,7 @@ public class RemoteControlFragment extends Fragment {
     /**
      * Counts ticks while waiting for the answer flag. At tick 1000, at least about one second at 1
      * ms per tick, the error dialog is shown once. Counting is not stopped here; the cancel button
-     * resets both counters.
+     * stops both loops and resets both counters.
      */
     private Runnable waitAnswer = new Runnable() {
         public void run() {
@@ -313,9 +317,12 @@ public class RemoteControlFragment extends Fragment {
                         .setMessage(getString(R.string.error_order))
                         .setPositiveButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                // Closes the progress dialog opened in specialOrder and restarts
-                                // both counts from zero.
-                                pg.dismiss();
+                                // Closes the progress dialog opened in specialOrder, unless onStop
+                                // has already closed it, and stops both counts at zero.
+                                if (pg != null)
+                                    pg.dismiss();
+                                mTimer.removeCallbacks(waitChangedStatus);
+                                awTimer.removeCallbacks(waitAnswer);
                                 dialog.cancel();
                                 aTimer = 0;
                                 timer = 0;
@@ -347,7 +354,7 @@ public class RemoteControlFragment extends Fragment {
             }
 
             // Reposts itself on every path, including after the dialog or the screen change. Only
-            // onPause and onStop remove it.
+            // the cancel button, onPause and onStop remove it.
             awTimer.postDelayed(this, 1);
         }
     };
@@ -361,9 +368,10 @@ public class RemoteControlFragment extends Fragment {
         ReceivingTask.SetSpecialAccesRequest(1); // flaga request do specjalnego dostępu
         pg = ProgressDialog.show(getActivity(), "", getString(R.string.read_data));
         // Back cancels only the progress dialog; the polling loops keep running until the fragment
-        // pauses or stops.
+        // pauses or stops. A second press replaces the status loop instead of adding one.
         pg.setCancelable(true);
 
+        mTimer.removeCallbacks(waitChangedStatus);
         waitChangedStatus.run();
     }
 
@@ -514,8 +522,8 @@ public class RemoteControlFragment extends Fragment {
         deviceOrientation = getResources().getConfiguration().orientation;
         // Large and extra-large screens share offsets: 50,150 in landscape and 100,300 in
         // portrait, left-aligned. Normal screens use the bottom edge at 50,100 in either
-        // orientation. For any other size, or an undefined orientation on large screens,
-        // showAtLocation is never called.
+        // orientation, and so do small screens and any other size. For an undefined orientation on
+        // large screens, showAtLocation is never called.
         switch (screenSize) {
             case 4: //XLARGE
                 switch (deviceOrientation) {
@@ -538,6 +546,7 @@ public class RemoteControlFragment extends Fragment {
                 }
                 break;
             case 2: //NORMAL
+            default:
                 popupWindow.showAtLocation(btn_keyboard, Gravity.BOTTOM, 50, 100);
                 break;
         }

@@ -482,7 +482,8 @@ public class ReceivingTask extends Activity {
                         }
                         else{
                             try {
-                                // Resends the same special order; the status stays 7.
+                                // Resends the same special order; the status stays 7 and the wait
+                                // starts again.
                                 ReceivingTask.receiveThread.arrayOrder(variables.SpecialOrder);
                             } catch (IOException e) {
                                 StringWriter sw = new StringWriter();
@@ -490,6 +491,7 @@ public class ReceivingTask extends Activity {
                                 e.printStackTrace(pw);
                                 function.appendLogFile(sw.toString());
                             }
+                            variables.WaitingTimer = 0;
                         }
                     }
                 }

@@ -20,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -79,27 +80,56 @@ public class ScreenChangeTest extends AppTest {
         assertFalse(MainActivity.firstScreenActive);
     }
 
+    /** The error dialogs that show now. */
+    private static List<AlertDialog> errors() {
+        List<AlertDialog> errors = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && "The analyser did not answer.".equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))) {
+                errors.add((AlertDialog) dialog);
+            }
+        }
+        return errors;
+    }
+
     @Test
-    public void noAnswerShowsTheErrorWhoseCancelClosesTheProgress() {
+    public void noAnswerIsResentTwiceAndShowsTheErrorOnceWhoseCancelClosesTheProgress() {
         start();
         connect();
         RemoteControlFragment.btn_changeScreen.performClick();
         AnalyserSocket.setOn(false);
-        AlertDialog[] error = new AlertDialog[1];
-        runUntil(() -> {
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                if (dialog.isShowing() && "The analyser did not answer.".equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))) {
-                    error[0] = (AlertDialog) dialog;
-                }
-            }
-            return error[0] != null;
-        });
-        assertNotNull(RemoteControlFragment.pg);
+        // The error waits a second for the answer.
+        run(500);
+        assertTrue(errors().isEmpty());
+        // The order goes out three times, then the link counts as lost.
+        runUntil(() -> ReceivingTask.GetTabComStatus() == 1);
+        assertEquals(3, Collections.frequency(received(), bytes(32, 1, 4, 0, 0, 0xA9, 24, 0, 0)));
+
+        runUntil(() -> !errors().isEmpty());
+        AlertDialog error = errors().get(0);
         assertTrue(RemoteControlFragment.pg.isShowing());
-        error[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         run(10);
-        assertFalse(error[0].isShowing());
+        assertFalse(error.isShowing());
         assertFalse(RemoteControlFragment.pg.isShowing());
+        // Cancel ends the wait, so the error does not come back.
+        run(1500);
+        assertTrue(errors().isEmpty());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void errorCancelledAfterLeavingTheScreenAndComingBackCloses() {
+        start();
+        connect();
+        RemoteControlFragment.btn_changeScreen.performClick();
+        AnalyserSocket.setOn(false);
+        runUntil(() -> !errors().isEmpty());
+        AlertDialog error = errors().get(0);
+        controller.pause().stop();
+        assertNull(RemoteControlFragment.pg);
+        controller.restart().resume();
+        error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        run(10);
+        assertFalse(error.isShowing());
     }
 }
