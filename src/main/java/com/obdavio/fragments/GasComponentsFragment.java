@@ -56,6 +56,7 @@ public class GasComponentsFragment extends Fragment implements OnComponentsListC
     public static ComponentsListAdapter mAdapter;
     private RecyclerView.LayoutManager mLayoutManager;
     private ItemTouchHelper mItemTouchHelper;
+    private RecyclerView.ItemDecoration mDivider;
     private SharedPreferences mSharedPreferences;
     private SharedPreferences.Editor mEditor;
     private SharedPreferences preferences;
@@ -113,10 +114,12 @@ public class GasComponentsFragment extends Fragment implements OnComponentsListC
         mItemTouchHelper = new ItemTouchHelper(callback);
         mItemTouchHelper.attachToRecyclerView(mRecyclerView);
 
-        mRecyclerView.addItemDecoration(
-                new HorizontalDividerItemDecoration.Builder(getActivity())
-                        .colorResId(R.color.ColorPrimaryDark)
-                        .size(2).build());
+        // The divider of the previous build is taken off first, so one divider shows.
+        mRecyclerView.removeItemDecoration(mDivider);
+        mDivider = new HorizontalDividerItemDecoration.Builder(getActivity())
+                .colorResId(R.color.ColorPrimaryDark)
+                .size(2).build();
+        mRecyclerView.addItemDecoration(mDivider);
 
         mRecyclerView.setAdapter(mAdapter);
     }
@@ -182,7 +185,7 @@ public class GasComponentsFragment extends Fragment implements OnComponentsListC
                     }
                 }
             }
-            if (sortedComponents.size() > 0) {
+            if (componentsList.size() > 0) {
                 // Components missing from the saved order keep their sample order at the end. For
                 // example, a saved order of [3,1] over ids 1, 2, 3 gives 3, 1, 2.
                 sortedComponents.addAll(componentsList);

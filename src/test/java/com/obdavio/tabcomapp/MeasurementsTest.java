@@ -80,6 +80,8 @@ public class MeasurementsTest extends AppTest {
         dataFrame();
         assertEquals(List.of("O2 (MOX) 20.9 %", "CO2 (5%) 3.5 %", "Tgas 154  \u00B0C", "CO (5F) 12 ppm",
                 "NO (5NF) 5 ppm"), rows().subList(0, 5));
+        // One divider of 2 px between the rows, however often the list was built.
+        assertEquals(2, list().getChildAt(1).getTop() - list().getChildAt(0).getBottom());
         assertEquals(6, list().getAdapter().getItemCount());
         list().scrollToPosition(5);
         assertEquals("SO2 3 ppm", rows().get(rows().size() - 1));
