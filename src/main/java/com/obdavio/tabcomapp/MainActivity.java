@@ -208,19 +208,19 @@ public class MainActivity extends AppCompatActivity {
         chemicalCompounds.add(variables.BL_PRESS + "  [hPa]");
         chemicalCompounds.add(getStringPref("CO", variables.BL_CO) + " [ppm]");
         chemicalCompounds.add(getStringPref("NO", variables.BL_NO) + " [ppm]");
-        chemicalCompounds.add(getStringPref("XXX", variables.BL_XXX) + " [ppm]");
-        chemicalCompounds.add(getStringPref("YYY", variables.BL_YYY) + " [ppm]");
-        chemicalCompounds.add(getStringPref("ZZZ", variables.BL_ZZZ) + " [ppm]");
-        chemicalCompounds.add(getStringPref("UUU", variables.BL_UUU) + " [ppm]");
+        chemicalCompounds.add(getStringPref("sensorX", variables.BL_XXX) + " [ppm]");
+        chemicalCompounds.add(getStringPref("sensorY", variables.BL_YYY) + " [ppm]");
+        chemicalCompounds.add(getStringPref("sensorZ", variables.BL_ZZZ) + " [ppm]");
+        chemicalCompounds.add(getStringPref("sensorU", variables.BL_UUU) + " [ppm]");
         chemicalCompounds.add("VOC [ppm]");
         chemicalCompounds.add(variables.BL_NO2 + " [ppm]");
         chemicalCompounds.add(variables.BL_NOxm + " [mg/m3]");
         chemicalCompounds.add(getStringPref("CO", variables.BL_CO) + " [mg/m3]");
         chemicalCompounds.add(getStringPref("NO", variables.BL_NO) + " [mg/m3]");
-        chemicalCompounds.add(getStringPref("XXX", variables.BL_XXXm) + " [mg/m3]");
-        chemicalCompounds.add(getStringPref("YYY", variables.BL_YYYm) + " [mg/m3]");
-        chemicalCompounds.add(getStringPref("ZZZ", variables.BL_ZZZm) + " [mg/m3]");
-        chemicalCompounds.add(getStringPref("UUU", variables.BL_UUUm) + " [mg/m3]");
+        chemicalCompounds.add(getStringPref("sensorX", variables.BL_XXXm) + " [mg/m3]");
+        chemicalCompounds.add(getStringPref("sensorY", variables.BL_YYYm) + " [mg/m3]");
+        chemicalCompounds.add(getStringPref("sensorZ", variables.BL_ZZZm) + " [mg/m3]");
+        chemicalCompounds.add(getStringPref("sensorU", variables.BL_UUUm) + " [mg/m3]");
         chemicalCompounds.add(variables.BL_NO2 + " [mg/m3]");
         chemicalCompounds.add(getStringPref("CO", variables.BL_CO) + " [mg/m3]");
         chemicalCompounds.add(getStringPref("NO", variables.BL_NO) + " [mg/m3]");
@@ -242,10 +242,10 @@ public class MainActivity extends AppCompatActivity {
         Compounds.add("-----");
         Compounds.add(getStringPref("CO", variables.BL_CO) + " [ppm]");
         Compounds.add(getStringPref("NO", variables.BL_NO) + " [ppm]");
-        Compounds.add(getStringPref("XXX", variables.BL_XXX) + " [ppm]");
-        Compounds.add(getStringPref("YYY", variables.BL_YYY) + " [ppm]");
-        Compounds.add(getStringPref("ZZZ", variables.BL_ZZZ) + " [ppm]");
-        Compounds.add(getStringPref("UUU", variables.BL_UUU) + " [ppm]");
+        Compounds.add(getStringPref("sensorX", variables.BL_XXX) + " [ppm]");
+        Compounds.add(getStringPref("sensorY", variables.BL_YYY) + " [ppm]");
+        Compounds.add(getStringPref("sensorZ", variables.BL_ZZZ) + " [ppm]");
+        Compounds.add(getStringPref("sensorU", variables.BL_UUU) + " [ppm]");
         Compounds.add(variables.BL_VOC + " [ppm]");
         Compounds.add(variables.BL_NO2 + " [ppm]");
         Compounds.add(variables.BL_NOx + " [ppm]");
@@ -270,6 +270,8 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The writer runs on a static handler, so it would outlive the activity.
+        StopWritingData(WritingData, false);
     }// End of onDestroy method
 
     @Override

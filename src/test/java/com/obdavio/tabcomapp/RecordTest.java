@@ -1,8 +1,10 @@
 package com.obdavio.tabcomapp;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -144,6 +146,20 @@ public class RecordTest extends AppTest {
         File second = recordings()[1];
         assertNotEquals(first, second);
         assertTrue(lines(second).get(0).startsWith("\"O2\";"));
+    }
+
+    @Test
+    public void exitWhileRecordingEndsTheFile() throws Exception {
+        startRecording();
+        File file = recordings()[0];
+        activity.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        run(4100);
+        assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        int lines = lines(file).size();
+        run(6000);
+        assertEquals(lines, lines(file).size());
     }
 
     @Test
