@@ -488,7 +488,7 @@ public class MainActivity extends AppCompatActivity {
 
                             pg = ProgressDialog.show(MainActivity.this, "", getString(R.string.lost_connect) + "\n" + getString(R.string.renew_connect));
                             StopWritingData(WritingData, false);
-                            StartTryConnect(tryConenct, true);
+                            StartTryConnect(tryConnect, true);
                             break;
                     }
                     break;
@@ -520,7 +520,7 @@ public class MainActivity extends AppCompatActivity {
 
                     CarbonOxideSensorCheck(function.ByteToInt(incomingMessage[33]));
 
-                    NitricSenorCheck(function.ByteToInt(incomingMessage[34]));
+                    NitricSensorCheck(function.ByteToInt(incomingMessage[34]));
 
                     SensorXYZUcheck(function.ByteToInt(incomingMessage[35]), "sensorX", variables.OPT18, "XXX");
 
@@ -530,17 +530,17 @@ public class MainActivity extends AppCompatActivity {
 
                     SensorXYZUcheck(function.ByteToInt(incomingMessage[38]), "sensorU", variables.OPT21, "UUU");
 
-                    SensorIRchceck(function.ByteToInt(incomingMessage[40]), variables.BL_CO2, variables.BL_CO2, variables.OPT2);
+                    SensorIRcheck(function.ByteToInt(incomingMessage[40]), variables.BL_CO2, variables.BL_CO2, variables.OPT2);
 
-                    SensorIRchceck(function.ByteToInt(incomingMessage[41]), variables.BL_CH4, variables.BL_CH4, variables.OPT3);
+                    SensorIRcheck(function.ByteToInt(incomingMessage[41]), variables.BL_CH4, variables.BL_CH4, variables.OPT3);
 
                     VOCsensor(function.ByteToInt(incomingMessage[45]));
 
                     TCDsensor(function.ByteToInt(incomingMessage[47]));
 
-                    SensorIRchceck(function.ByteToInt(incomingMessage[49]), variables.BL_COir, variables.BL_COir, variables.OPT47);
+                    SensorIRcheck(function.ByteToInt(incomingMessage[49]), variables.BL_COir, variables.BL_COir, variables.OPT47);
 
-                    SensorIRchceck(function.ByteToInt(incomingMessage[50]), variables.BL_NO2ir, variables.BL_NO2ir, variables.OPT48);
+                    SensorIRcheck(function.ByteToInt(incomingMessage[50]), variables.BL_NO2ir, variables.BL_NO2ir, variables.OPT48);
 					/*
 					 * Calculated Parameters
 					 */
@@ -1127,7 +1127,7 @@ public class MainActivity extends AppCompatActivity {
      * This retries the connection about once a second, at 1000 ms. It gives up after 30 attempts,
      * closing the progress dialog, and it stops early as soon as the status reads 2.
      */
-    private Runnable tryConenct = new Runnable() {
+    private Runnable tryConnect = new Runnable() {
         @Override
         public void run() {
             count++;
@@ -1135,14 +1135,14 @@ public class MainActivity extends AppCompatActivity {
             // count is reset in both exit paths, so the next connection loss starts again from 30
             // attempts.
             if (count == 30) {
-                DismissTryConnect(tryConenct, false);
+                DismissTryConnect(tryConnect, false);
                 count = 0;
                 pg.dismiss();
             }
 
             // 2 = connected
             if (ReceivingTask.GetTabComStatus() == 2) {
-                DismissTryConnect(tryConenct, false);
+                DismissTryConnect(tryConnect, false);
                 // Recording was stopped when the link was lost. If the switch is still on, it
                 // resumes here into a new file, because StartWritingData makes a new name.
                 if (aSwitch.isChecked()) {
@@ -1252,103 +1252,103 @@ public class MainActivity extends AppCompatActivity {
      * Code 0 stores the plain type name passed in and clears the column flag. Codes 1 to 17 store
      * a sensor label and set the flag. Any other code leaves both preferences as they were.
      */
-    private void SensorXYZUcheck(int sensor, String key, String value, String type) {
+    private void SensorXYZUcheck(int sensor, String key, String option, String type) {
         String txtSensor;
         switch (sensor) {
             case 0:
                 txtSensor = type;
                 SavePreferences(key, txtSensor);
-                SaveBoolPreferences(value, false);
+                SaveBoolPreferences(option, false);
                 break;
             case 1:
                 txtSensor = variables.BL_O2 + " (5FO)";
                 SavePreferences(key, txtSensor);
-                SaveBoolPreferences(value, true);
+                SaveBoolPreferences(option, true);
                 break;
             case 2:
                 txtSensor = variables.BL_O2 + " (MOX)";
                 SavePreferences(key, txtSensor);
-                SaveBoolPreferences(value, true);
+                SaveBoolPreferences(option, true);
                 break;
             case 3:
                 txtSensor = variables.BL_O2 + " (A2)";
                 SavePreferences(key, txtSensor);
-                SaveBoolPreferences(value, true);
+                SaveBoolPreferences(option, true);
                 break;
             case 4:
                 txtSensor = variables.BL_CO + " (A3 EDO)";
                 SavePreferences(key, txtSensor);
-                SaveBoolPreferences(value, true);
+                SaveBoolPreferences(option, true);
                 break;
             case 5:
                 txtSensor = variables.BL_CO + " (5F)";
                 SavePreferences(key, txtSensor);
-                SaveBoolPreferences(value, true);
+                SaveBoolPreferences(option, true);
                 break;
             case 6:
                 txtSensor = variables.BL_CO + " (5MF)";
                 SavePreferences(key, txtSensor);
-                SaveBoolPreferences(value, true);
+                SaveBoolPreferences(option, true);
                 break;
             case 7:
                 txtSensor = variables.BL_CO + " (5NF)";
                 SavePreferences(key, txtSensor);
-                SaveBoolPreferences(value, true);
+                SaveBoolPreferences(option, true);
                 break;
             case 8:
                 txtSensor = "?????";
                 SavePreferences(key, txtSensor);
-                SaveBoolPreferences(value, true);
+                SaveBoolPreferences(option, true);
                 break;
             case 9:
                 txtSensor = variables.BL_SO2;
                 SavePreferences(key, txtSensor);
-                SaveBoolPreferences(value, true);
+                SaveBoolPreferences(option, true);
                 break;
             case 10:
                 txtSensor = variables.BL_H2S;
                 SavePreferences(key, txtSensor);
-                SaveBoolPreferences(value, true);
+                SaveBoolPreferences(option, true);
                 break;
             case 11:
                 txtSensor = variables.BL_Cl2;
                 SavePreferences(key, txtSensor);
-                SaveBoolPreferences(value, true);
+                SaveBoolPreferences(option, true);
                 break;
             case 12:
                 txtSensor = variables.BL_H2;
                 SavePreferences(key, txtSensor);
-                SaveBoolPreferences(value, true);
+                SaveBoolPreferences(option, true);
                 break;
             case 13:
                 txtSensor = variables.BL_NH3;
                 SavePreferences(key, txtSensor);
-                SaveBoolPreferences(value, true);
+                SaveBoolPreferences(option, true);
                 break;
             case 14:
                 txtSensor = variables.BL_HCl;
                 SavePreferences(key, txtSensor);
-                SaveBoolPreferences(value, true);
+                SaveBoolPreferences(option, true);
                 break;
             case 15:
                 txtSensor = variables.BL_NO2;
                 SavePreferences(key, txtSensor);
-                SaveBoolPreferences(value, true);
+                SaveBoolPreferences(option, true);
                 break;
             case 16:
                 txtSensor = variables.BL_CxHy;
                 SavePreferences(key, txtSensor);
-                SaveBoolPreferences(value, true);
+                SaveBoolPreferences(option, true);
                 break;
             case 17:
                 txtSensor = "-----";
                 SavePreferences(key, txtSensor);
-                SaveBoolPreferences(value, true);
+                SaveBoolPreferences(option, true);
                 break;
         }
     }
 
-    private void SensorIRchceck(int sensor, String block, String key, String variable) {
+    private void SensorIRcheck(int sensor, String block, String key, String option) {
         int i = 0, zakres;
         int[] bin = new int[8];
         String typeSensor = "";
@@ -1359,7 +1359,7 @@ public class MainActivity extends AppCompatActivity {
         if (sensor == 0) {
             typeSensor = "---";
             SavePreferences(key, typeSensor);
-            SaveBoolPreferences(variable, false);
+            SaveBoolPreferences(option, false);
         } else {
             // This loop fills bin least significant bit first, so bin[0] is bit 0. sensor must fit
             // in 8 bits, because a ninth bit would index past the end of bin.
@@ -1416,14 +1416,14 @@ public class MainActivity extends AppCompatActivity {
                 typeSensor = block + " (" + _nazwaZakresu + ")!";
 
             SavePreferences(key, typeSensor);
-            SaveBoolPreferences(variable, true);
+            SaveBoolPreferences(option, true);
         }
     }
 
     /**
      * Only codes 0 and 7 are known. Other codes keep the previous NO label and OPT17 flag.
      */
-    private void NitricSenorCheck(int sensor) {
+    private void NitricSensorCheck(int sensor) {
         String nitric;
         switch (sensor) {
             case 0:
@@ -1495,11 +1495,11 @@ public class MainActivity extends AppCompatActivity {
      */
     private void LoadPreferences() {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        String strSavedMem1 = preferences.getString(variables.macKey, "-----");
+        String strSavedMac = preferences.getString(variables.macKey, "-----");
         String strSavedSerial = preferences.getString("SERIAL", "-----");
 
         deviceSerial.setText(strSavedSerial);
-        macAddr.setText(strSavedMem1);
+        macAddr.setText(strSavedMac);
     }
 
     private void SaveBoolPreferences(String key, Boolean flag) {
