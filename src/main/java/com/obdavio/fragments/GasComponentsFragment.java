@@ -67,7 +67,7 @@ public class GasComponentsFragment extends Fragment implements OnComponentsListC
 
         View view = inflater.inflate(R.layout.components_listview, container, false);
 
-        // The editor is kept for the lifetime of the view and is used by onNoteListChanged.
+        // The editor is kept for the lifetime of the view and is used by onComponentsListChanged.
         mSharedPreferences = getActivity().getSharedPreferences(PREFERENCE_FILE, Context.MODE_PRIVATE);
         mEditor = mSharedPreferences.edit();
 
@@ -104,7 +104,7 @@ public class GasComponentsFragment extends Fragment implements OnComponentsListC
         mRecyclerView.setLayoutManager(mLayoutManager);
 
         // The list is rebuilt from the saved id order, so a drag persisted through
-        // onNoteListChanged survives the rebuild.
+        // onComponentsListChanged survives the rebuild.
         mComponents = getSampleData();
         mAdapter = new ComponentsListAdapter(mComponents, getActivity(), this, this);
 
@@ -136,7 +136,7 @@ public class GasComponentsFragment extends Fragment implements OnComponentsListC
      * @param cmp list of Components in new order
      */
     @Override
-    public void onNoteListChanged(List<Components> cmp) {
+    public void onComponentsListChanged(List<Components> cmp) {
 
         // Only the ids are stored. For example, components with ids 3, 1 and 2 become "[3,1,2]".
         // commit writes synchronously on the calling thread.
@@ -146,8 +146,8 @@ public class GasComponentsFragment extends Fragment implements OnComponentsListC
         }
 
         Gson gson = new Gson();
-        String jsonListOflistOfSortedComponentsrId = gson.toJson(listOfSortedComponentsId);
-        mEditor.putString(LIST_OF_SORTED_DATA_ID, jsonListOflistOfSortedComponentsrId).commit();
+        String jsonListOfSortedComponentsId = gson.toJson(listOfSortedComponentsId);
+        mEditor.putString(LIST_OF_SORTED_DATA_ID, jsonListOfSortedComponentsId).commit();
 
         mEditor.commit();
     }

@@ -76,7 +76,7 @@ public class ComponentsListAdapter extends RecyclerView.Adapter<ComponentsListAd
     public void onItemMove(int fromPosition, int toPosition) {
         mComponents.add(toPosition, mComponents.remove(fromPosition));
         notifyItemMoved(fromPosition, toPosition);
-        mListChangedListener.onNoteListChanged(mComponents);
+        mListChangedListener.onComponentsListChanged(mComponents);
     }
 
     @Override

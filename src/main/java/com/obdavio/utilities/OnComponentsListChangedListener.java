@@ -8,5 +8,5 @@ import java.util.List;
  * Callback that hands over the whole component list after a change.
  */
 public interface OnComponentsListChangedListener {
-    void onNoteListChanged(List<Components> notes);
+    void onComponentsListChanged(List<Components> components);
 }
