@@ -516,8 +516,6 @@ public class RemoteControlFragment extends Fragment {
             }
         });
 
-        // The masked value is 4 for XLARGE, 3 for LARGE and 2 for NORMAL; orientation is 1 for
-        // portrait and 2 for landscape.
         screenSize = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
         deviceOrientation = getResources().getConfiguration().orientation;
         // Large and extra-large screens share offsets: 50,150 in landscape and 100,300 in
@@ -525,27 +523,27 @@ public class RemoteControlFragment extends Fragment {
         // orientation, and so do small screens and any other size. For an undefined orientation on
         // large screens, showAtLocation is never called.
         switch (screenSize) {
-            case 4: //XLARGE
+            case Configuration.SCREENLAYOUT_SIZE_XLARGE:
                 switch (deviceOrientation) {
-                    case 2: //LANDSCAPE
+                    case Configuration.ORIENTATION_LANDSCAPE:
                         popupWindow.showAtLocation(btn_keyboard, Gravity.LEFT, 50, 150);
                         break;
-                    case 1: //PORTRAIT
+                    case Configuration.ORIENTATION_PORTRAIT:
                         popupWindow.showAtLocation(btn_keyboard, Gravity.LEFT, 100, 300);
                         break;
                 }
                 break;
-            case 3: //LARGE
+            case Configuration.SCREENLAYOUT_SIZE_LARGE:
                 switch (deviceOrientation) {
-                    case 2: //LANDSCAPE
+                    case Configuration.ORIENTATION_LANDSCAPE:
                         popupWindow.showAtLocation(btn_keyboard, Gravity.LEFT, 50, 150);
                         break;
-                    case 1: //PORTRAIT
+                    case Configuration.ORIENTATION_PORTRAIT:
                         popupWindow.showAtLocation(btn_keyboard, Gravity.LEFT, 100, 300);
                         break;
                 }
                 break;
-            case 2: //NORMAL
+            case Configuration.SCREENLAYOUT_SIZE_NORMAL:
             default:
                 popupWindow.showAtLocation(btn_keyboard, Gravity.BOTTOM, 50, 100);
                 break;
