@@ -788,17 +788,10 @@ public class MainActivity extends AppCompatActivity {
 
                 // Device parameters for the spinners
                 case 6:
-                    // readBuf[56] is read, so a parameter frame must be at least 57 bytes long.
-                    // Each byteN variable holds readBuf[N-1].
+                    // readBuf[52] is the last byte read; the reply is 57 bytes long. Each byteN
+                    // variable holds readBuf[N-1].
                     byte[] readBuf = (byte[]) msg.obj;
                     int byte1 = function.ByteToInt(readBuf[0]);
-                    function.ByteToInt(readBuf[1]);
-                    function.ByteToInt(readBuf[2]);
-                    function.ByteToInt(readBuf[3]);
-                    function.ByteToInt(readBuf[4]);
-                    function.ByteToInt(readBuf[5]);
-                    function.ByteToInt(readBuf[6]);
-                    function.ByteToInt(readBuf[7]);
                     int byte9 = function.ByteToInt(readBuf[8]);
                     int byte10 = function.ByteToInt(readBuf[9]);
                     int byte11 = function.ByteToInt(readBuf[10]);
@@ -808,9 +801,6 @@ public class MainActivity extends AppCompatActivity {
                     int byte15 = function.ByteToInt(readBuf[14]);
                     int byte16 = function.ByteToInt(readBuf[15]);
                     int byte17 = function.ByteToInt(readBuf[16]);
-                    function.ByteToInt(readBuf[17]);
-                    function.ByteToInt(readBuf[18]);
-                    function.ByteToInt(readBuf[19]);
                     int byte21 = function.ByteToInt(readBuf[20]);
                     int byte22 = function.ByteToInt(readBuf[21]);
                     int byte23 = function.ByteToInt(readBuf[22]);
@@ -818,11 +808,6 @@ public class MainActivity extends AppCompatActivity {
                     int byte25 = function.ByteToInt(readBuf[24]);
                     int byte26 = function.ByteToInt(readBuf[25]);
                     int byte27 = function.ByteToInt(readBuf[26]);
-                    function.ByteToInt(readBuf[27]);
-                    function.ByteToInt(readBuf[28]);
-                    function.ByteToInt(readBuf[29]);
-                    function.ByteToInt(readBuf[30]);
-                    function.ByteToInt(readBuf[31]);
                     int byte33 = function.ByteToInt(readBuf[32]);
                     int byte34 = function.ByteToInt(readBuf[33]);
                     int byte35 = function.ByteToInt(readBuf[34]);
@@ -832,9 +817,6 @@ public class MainActivity extends AppCompatActivity {
                     int byte39 = function.ByteToInt(readBuf[38]);
                     int byte40 = function.ByteToInt(readBuf[39]);
                     int byte41 = function.ByteToInt(readBuf[40]);
-                    function.ByteToInt(readBuf[41]);
-                    function.ByteToInt(readBuf[42]);
-                    function.ByteToInt(readBuf[43]);
                     int byte45 = function.ByteToInt(readBuf[44]);
                     int byte46 = function.ByteToInt(readBuf[45]);
                     int byte47 = function.ByteToInt(readBuf[46]);
@@ -844,10 +826,6 @@ public class MainActivity extends AppCompatActivity {
                     int byte51 = function.ByteToInt(readBuf[50]);
                     int byte52 = function.ByteToInt(readBuf[51]);
                     int byte53 = function.ByteToInt(readBuf[52]);
-                    function.ByteToInt(readBuf[53]);
-                    function.ByteToInt(readBuf[54]);
-                    function.ByteToInt(readBuf[55]);
-                    function.ByteToInt(readBuf[56]);
 
                     // The spinner values are stored only when the first byte is 32; any other
                     // frame is dropped. The mapping is byte9 to byte17 into sp11 to sp19, byte21
