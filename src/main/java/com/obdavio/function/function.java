@@ -30,7 +30,7 @@ public class function {
 	
 	public static final File root = new File(Environment.getExternalStorageDirectory(), "TabCom");
 
-	public static final File root1 = new File(Environment.getExternalStorageDirectory(), "TabComLog");
+	public static final File logRoot = new File(Environment.getExternalStorageDirectory(), "TabComLog");
 
 
 
@@ -127,8 +127,7 @@ public class function {
 	 * Java bytes are signed; masking gives 0..255, e.g. (byte)0xC8 is -56 and becomes 200.
 	 */
 	public static int ByteToInt(byte b) {
-		int value = b & 0xFF;
-		return value;
+		return b & 0xFF;
 	}
 
 	public static int[] convertToIntArray(byte[] input) {
@@ -181,10 +180,10 @@ public class function {
 		// Rotating 180 degrees and then mirroring horizontally nets a vertical flip.
 		Matrix matrix = new Matrix();
 		matrix.postRotate(180);
-		Bitmap oldBitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
-		Matrix matrix1 = new Matrix();
-		matrix1.postScale(-1, 1);
-		Bitmap deviceScreen = Bitmap.createBitmap(oldBitmap, 0, 0, w, h, matrix1, true);
+		Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
+		Matrix mirrorMatrix = new Matrix();
+		mirrorMatrix.postScale(-1, 1);
+		Bitmap deviceScreen = Bitmap.createBitmap(rotatedBitmap, 0, 0, w, h, mirrorMatrix, true);
 		return deviceScreen;
 	}
 
@@ -378,10 +377,10 @@ public class function {
 	 * A separator line follows every entry so that multi-line messages stay apart.
 	 */
 	public static void appendLogFile(String error) {
-		if (!root1.exists()) {
-			root1.mkdirs();
+		if (!logRoot.exists()) {
+			logRoot.mkdirs();
 		}
-		File f = new File(root1, "log.txt");
+		File f = new File(logRoot, "log.txt");
 		if (!f.exists())
 			createFile(f);
 		try {

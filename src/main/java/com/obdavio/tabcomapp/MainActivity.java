@@ -1347,7 +1347,7 @@ public class MainActivity extends AppCompatActivity {
             // The range code is the upper four bits of sensor, bits 7 to 4 read from bin[7] down
             // to bin[4]. For example, sensor 41 is binary 0010 1001, so bin is {1,0,0,1,0,1,0,0},
             // zakres is binary 0010 = 2, and the label becomes block + " (1000ppm)".
-            zakres = Integer.parseInt(String.valueOf("" + bin[7] + bin[6] + bin[5] + bin[4]), 2);
+            zakres = Integer.parseInt("" + bin[7] + bin[6] + bin[5] + bin[4], 2);
             // Only range codes 1 to 11 produce a range text. Codes 0 and 12 to 15 leave
             // _nazwaZakresu empty, which gives a label ending in " ()".
             switch (zakres) {

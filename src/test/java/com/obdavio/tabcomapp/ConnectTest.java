@@ -80,7 +80,7 @@ public class ConnectTest extends AppTest {
     public void connectToAnAnalyserThatIsOffFailsAndIsLogged() throws Exception {
         start();
         AnalyserSocket.setOn(false);
-        File log = new File(function.root1, "log.txt");
+        File log = new File(function.logRoot, "log.txt");
         log.delete();
         pickDevice();
         run(100);

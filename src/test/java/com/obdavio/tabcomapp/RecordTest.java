@@ -51,7 +51,7 @@ public class RecordTest extends AppTest {
     }
 
     private static int failedConnects() throws IOException {
-        File log = new File(function.root1, "log.txt");
+        File log = new File(function.logRoot, "log.txt");
         return log.exists() ? new String(Files.readAllBytes(log.toPath())).split("The analyser does not answer", -1).length - 1 : 0;
     }
 
@@ -61,7 +61,7 @@ public class RecordTest extends AppTest {
 
     private void startRecording() {
         for (File old : function.root.exists() ? function.root.listFiles() : new File[0]) old.delete();
-        new File(function.root1, "log.txt").delete();
+        new File(function.logRoot, "log.txt").delete();
         start();
         connect();
         runUntil(() -> label(R.id.t).equals("12:30:45"));
