@@ -319,8 +319,8 @@ public class function {
 	}
 
 	//CSV Name
-	public static void setText(Boolean option, StringBuilder text,String name,String coma) {
-		if (option) text.append("\"").append(name).append("\"").append(coma);
+	public static void setText(Boolean option, StringBuilder text,String name,String separator) {
+		if (option) text.append("\"").append(name).append("\"").append(separator);
 	}
 
 	// sets the same value on every sample component

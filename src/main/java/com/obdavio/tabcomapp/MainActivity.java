@@ -58,7 +58,7 @@ public class MainActivity extends AppCompatActivity {
     public static SharedPreferences preferences;
     private WifiManager wifiManager;
     public static byte[] value;
-    private static String timer;
+    private static String time;
     private ReceivingTask receivingTask = null;
     private AlertDialog.Builder alertDialogBuilder;
     private String MAC;
@@ -502,15 +502,15 @@ public class MainActivity extends AppCompatActivity {
                     /*
                      * Device Time
                      */
-                    timer = function.TextBlock(incomingMessage[8], incomingMessage[9], incomingMessage[10], incomingMessage[11], incomingMessage[12],
+                    time = function.TextBlock(incomingMessage[8], incomingMessage[9], incomingMessage[10], incomingMessage[11], incomingMessage[12],
                             incomingMessage[13], incomingMessage[14], incomingMessage[15]);
-                    deviceTime.setText("" + timer);
+                    deviceTime.setText(time);
 					/*
 					 * Device Serial Number
 					 */
                     serial = function.TextBlock(incomingMessage[24], incomingMessage[25], incomingMessage[26], incomingMessage[27], incomingMessage[28],
                             incomingMessage[29], incomingMessage[30], incomingMessage[31]);
-                    deviceSerial.setText("" + serial);
+                    deviceSerial.setText(serial);
 
                     SavePreferences("SERIAL", serial);
 					/*
